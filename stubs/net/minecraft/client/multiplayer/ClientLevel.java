@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's client level: the entities it holds and its capabilities.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.entity.Entity;
+
+public class ClientLevel {
+    public final List<Entity> entities = new ArrayList<>();
+    public boolean capsValid = true;
+    public int capsInvalidations;
+
+    public Iterable<Entity> m_104735_() {
+        return entities;
+    }
+
+    public void invalidateCaps() {
+        capsValid = false;
+        capsInvalidations++;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's entity: its name and its capabilities.
+package net.minecraft.world.entity;
+
+import net.minecraft.network.chat.Component;
+
+public class Entity {
+    private final String name;
+    public boolean capsValid = true;
+    public int capsInvalidations;
+
+    public Entity(String name) {
+        this.name = name;
+    }
+
+    public Component m_7755_() {
+        return () -> name;
+    }
+
+    public void invalidateCaps() {
+        capsValid = false;
+        capsInvalidations++;
+    }
+}
