@@ -8,7 +8,7 @@ import net.minecraft.world.entity.Entity;
 
 public class ClientLevel {
     public final List<Entity> entities = new ArrayList<>();
-    public boolean capsValid = true;
+    /** Calls of invalidateCaps(); above 0 the capabilities are invalid. */
     public int capsInvalidations;
 
     public Iterable<Entity> m_104735_() {
@@ -16,7 +16,6 @@ public class ClientLevel {
     }
 
     public void invalidateCaps() {
-        capsValid = false;
         capsInvalidations++;
     }
 }

@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 
 public class Entity {
     private final String name;
-    public boolean capsValid = true;
+    /** Calls of invalidateCaps(); above 0 the capabilities are invalid. */
     public int capsInvalidations;
 
     public Entity(String name) {
@@ -17,7 +17,6 @@ public class Entity {
     }
 
     public void invalidateCaps() {
-        capsValid = false;
         capsInvalidations++;
     }
 }
