@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft client: the one instance, with its player and level.
+// Stand-in for the Minecraft client.
 package net.minecraft.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;

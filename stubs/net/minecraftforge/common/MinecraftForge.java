@@ -8,7 +8,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class MinecraftForge {
     public static final EventBus EVENT_BUS = new EventBus();
@@ -18,8 +20,12 @@ public class MinecraftForge {
         private final Set<Class<?>> targets = new HashSet<>();
         private final List<Method> listeners = new ArrayList<>();
 
-        /** Subscribes the static handlers of a class; registering it again adds nothing. */
+        /** Subscribes the static handlers of a class once; like Forge, fails if it is @OnlyIn another side. */
         public void register(Class<?> target) {
+            OnlyIn side = target.getAnnotation(OnlyIn.class);
+            if (side != null && side.value() != FMLEnvironment.dist) {
+                throw new IllegalStateException(target + " is @OnlyIn " + side.value());
+            }
             if (!targets.add(target)) return;
             for (Method method : target.getDeclaredMethods()) {
                 if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's entity: its name and its capabilities.
+// Stand-in for Minecraft's entity.
 package net.minecraft.world.entity;
 
 import net.minecraft.network.chat.Component;

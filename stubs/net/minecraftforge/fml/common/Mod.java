@@ -1,4 +1,4 @@
-// Stand-in for Forge's @Mod: the host constructs the class whose value matches a modId in mods.toml.
+// Stand-in for Forge's @Mod.
 package net.minecraftforge.fml.common;
 
 import java.lang.annotation.Retention;

@@ -1,7 +1,9 @@
 package com.example.goetyclientfix;
 
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 @Mod("goetyclientfix")
 public class GoetyClientFix {
@@ -11,6 +13,8 @@ public class GoetyClientFix {
      */
     public GoetyClientFix() {
         // 在Forge事件总线上注册ClientLeakFixer中的所有事件
-        MinecraftForge.EVENT_BUS.register(ClientLeakFixer.class);
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            MinecraftForge.EVENT_BUS.register(ClientLeakFixer.class);
+        }
     }
 }

@@ -14,10 +14,12 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,6 +31,7 @@ class ClientLeakFixerTest {
 
     @BeforeEach
     void load() {
+        FMLEnvironment.dist = Dist.CLIENT;
         new GoetyClientFix();
         ClientEvents.entities.clear();
     }
@@ -92,6 +95,12 @@ class ClientLeakFixerTest {
         ticks(TickEvent.Phase.END);
         assertEquals(2, player.capsInvalidations);
         assertSame(player, ClientEvents.lastEntity);
+    }
+
+    @Test
+    void aDedicatedServerLoadsTheModWithoutTheClientHandlers() {
+        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+        new GoetyClientFix();
     }
 
     // The rules the jobs rest on.
