@@ -212,7 +212,7 @@ public class ClientLeakFixer {
                             // Only the first element decides; a list whose head is another type is
                             // kept even if later entries are entities.
                             if (first instanceof Entity || first instanceof WeakReference) {
-                                ((List<?>) value).clear();
+                                list.clear();
                                 LOGGER.debug("Cleared static list {}.{}", className, field.getName());
                             }
                         }
