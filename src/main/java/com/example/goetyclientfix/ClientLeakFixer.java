@@ -135,7 +135,6 @@ public class ClientLeakFixer {
                 lastPlayerRef = new WeakReference<>(null);
                 LOGGER.debug("Periodic cleanup: Invalidated lingering old LocalPlayer");
             }
-            return;
         }
     }
 
